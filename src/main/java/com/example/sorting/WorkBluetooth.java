@@ -1,0 +1,106 @@
+package com.example.sorting;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Set;
+
+public class WorkBluetooth {
+    public final  static String APP_PREFERENCES = "ZebraZPLPrintingSett";
+    public final  static String APP_PREFERENCES_BTMACADDRESS = "btMacAddress";
+
+    private ArrayList<BluetoothDevice> btDevicesList;
+
+    public  static void selectPrinter()
+    {
+    }
+
+
+    /**
+     * The address is fixed, so printing always goes to the same device.
+     */
+    public static String getMacAddress()
+    {
+         return "AC:3F:A4:B0:7B:29";
+    }
+
+    /**
+     * If the adapter is missing or turned off, btDevicesList stays null. checkConnection would
+     * then throw NullPointerException.
+     */
+    public WorkBluetooth() {
+        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        if (mBluetoothAdapter == null) {
+            return;
+        }
+        if (!mBluetoothAdapter.isEnabled()) {
+            return;
+        }
+        btDevicesList=new ArrayList<BluetoothDevice>();
+        addBondedDevices(mBluetoothAdapter);
+    }
+
+    /**
+     * Only bonded devices gathered by the constructor are searched. An unknown address returns
+     * false.
+     */
+    public boolean checkConnection(String macAddress)
+    {
+        for(BluetoothDevice btDevice : btDevicesList) {
+            String s2= btDevice.getAddress();
+            if ( s2.equals(macAddress))
+            {
+              return checkConnectionBtDevice(btDevice);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Reflection calls createRfcommSocket on channel 1. Any failure returns false. On success the
+     * socket is left open and never closed.
+     */
+    public  boolean checkConnectionBtDevice(BluetoothDevice btDevice)
+    {
+        BluetoothSocket mmSocket=null;
+        try {
+            Method m = btDevice.getClass().getMethod(
+                    "createRfcommSocket", new Class[]{int.class});
+            // подключиться к указанному устройству
+            try {
+                mmSocket = (BluetoothSocket) m.invoke(btDevice, 1);
+
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                return false;
+            }
+            try {
+                mmSocket.connect();
+                return  true;
+            } catch (IOException e) {
+                return  false;
+            }
+
+        } catch (NoSuchMethodException e) {
+                return  false;
+        }
+    }
+
+    /**
+     * Appends every bonded device, so calling it twice would add duplicates.
+     */
+    protected void addBondedDevices(BluetoothAdapter mBluetoothAdapter) {
+
+        Set<BluetoothDevice> pairedDevice = mBluetoothAdapter.getBondedDevices();
+
+        // Заполним список всеми сопряженными устройствами
+        for (BluetoothDevice iterator : pairedDevice) {
+            btDevicesList.add(iterator);
+        }
+    }
+}
