@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
     int soundIdShot;
     int soundIdBeep;
 
-    static final String base_path = "http://stock-server.example:82/sm.ut/hs/stock";
+    static final String base_path = System.getProperty("base_path", "http://stock-server.example:82/sm.ut/hs/stock");
     static final String user_password = "USERNAME:PASSWORD";
     BroadcastReceiver br;
     public static final String BROADCAST_ACTION = "scan.rcv.message";
@@ -610,7 +610,7 @@ setContentView(R.layout.activity_main);
                 printZPL("~JC~SD10~TA003~JSO^XA^SZ2^PW384^LL559^PON^PR5,5^PMN^MNY^LS0^MTD^MMR,N^MPE^XZ^XA^JUS^XZ");
 
         } else {
-            if (documentMode.equals("Москва")) {
+            if ((documentMode.equals("Регионы")) || (documentMode.equals("Москва"))) {
 
                 if (text.length()==6) {
 

@@ -2,45 +2,22 @@ package com.example.sorting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.widget.TextView;
 
-import org.junit.Before;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    MainActivity activity;
-
-    @Before
-    public void start() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static AlertDialog chooseMode(String mode) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Выбор режима работы", shadowOf(dialog).getTitle());
-        int item = java.util.Arrays.asList(shadowOf(dialog).getItems()).indexOf(mode);
-        shadowOf(dialog).clickOnItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
-    String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+public class MainActivityTest extends AppTest {
 
     @Test
     public void startsOnTheSortingScreenAskingForTheMode() {
@@ -49,7 +26,7 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Выбор режима работы", shadowOf(dialog).getTitle());
-        assertEquals("[Регионы, Москва, Каморка]", java.util.Arrays.toString(shadowOf(dialog).getItems()));
+        assertEquals("[Регионы, Москва, Каморка]", Arrays.toString(shadowOf(dialog).getItems()));
     }
 
     @Test
@@ -58,15 +35,16 @@ public class MainActivityTest {
         assertEquals("1.16 Sorting:Москва", activity.getTitle());
         assertEquals("  СКАНИРОВАТЬ: ТОВАР", text(R.id.goodorcellTextView));
 
-        shadowOf(activity).clickMenuItem(R.id.action_documentMode);
+        menu(R.id.action_documentMode);
         chooseMode("Регионы");
         assertEquals("1.16 Sorting:Регионы", activity.getTitle());
         assertEquals("  СКАНИРОВАТЬ: ТОВАР", text(R.id.goodorcellTextView));
 
-        shadowOf(activity).clickMenuItem(R.id.action_documentMode);
+        // No stock server runs in this test, so the storeroom's request fails.
+        menu(R.id.action_documentMode);
         chooseMode("Каморка");
         assertEquals("1.16 Sorting:Каморка", activity.getTitle());
-        assertTrue(activity.findViewById(R.id.ordersListView) != null);
+        assertNotNull(activity.findViewById(R.id.ordersListView));
         assertEquals("ошибка формата getOrdersInBaskets", ShadowToast.getTextOfLatestToast());
     }
 
