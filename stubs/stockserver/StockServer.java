@@ -120,10 +120,7 @@ public class StockServer {
     private Reply sort(String cbarcode, String pbarcode, int stage, int count) {
         Reply r = new Reply();
         r.stage = stage;
-        Good good = null;
-        for (Good g : data.goods) {
-            if (g.barcode.equals(cbarcode)) good = g;
-        }
+        Good good = good(cbarcode);
         Order cellOrder = null;
         for (Order o : data.orders) {
             if (!o.sent && o.cell.equals(cbarcode) && cellOrder == null) cellOrder = o;
@@ -196,11 +193,16 @@ public class StockServer {
         r.info = "заказ " + o.number + ": положено " + placed + " из " + quantity;
     }
 
-    private String name(String barcode) {
+    private Good good(String barcode) {
         for (Good g : data.goods) {
-            if (g.barcode.equals(barcode)) return g.name;
+            if (g.barcode.equals(barcode)) return g;
         }
-        return barcode;
+        return null;
+    }
+
+    private String name(String barcode) {
+        Good g = good(barcode);
+        return g == null ? barcode : g.name;
     }
 
     private static boolean finished(Order o) {
