@@ -30,10 +30,11 @@ public class WorkBluetooth {
     }
 
     /**
-     * If the adapter is missing or turned off, btDevicesList stays null. checkConnection would
-     * then throw NullPointerException.
+     * If the adapter is missing or turned off, btDevicesList stays empty and checkConnection
+     * returns false.
      */
     public WorkBluetooth() {
+        btDevicesList=new ArrayList<BluetoothDevice>();
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         if (mBluetoothAdapter == null) {
@@ -42,7 +43,6 @@ public class WorkBluetooth {
         if (!mBluetoothAdapter.isEnabled()) {
             return;
         }
-        btDevicesList=new ArrayList<BluetoothDevice>();
         addBondedDevices(mBluetoothAdapter);
     }
 
@@ -63,8 +63,8 @@ public class WorkBluetooth {
     }
 
     /**
-     * Reflection calls createRfcommSocket on channel 1. Any failure returns false. On success the
-     * socket is left open and never closed.
+     * Reflection calls createRfcommSocket on channel 1. Any failure returns false. The socket is
+     * closed once the check is done.
      */
     public  boolean checkConnectionBtDevice(BluetoothDevice btDevice)
     {
@@ -88,6 +88,13 @@ public class WorkBluetooth {
 
         } catch (NoSuchMethodException e) {
                 return  false;
+        } finally {
+            if (mmSocket != null) {
+                try {
+                    mmSocket.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

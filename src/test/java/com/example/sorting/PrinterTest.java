@@ -1,7 +1,10 @@
 package com.example.sorting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +43,11 @@ public class PrinterTest extends AppTest {
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(next).clickMenuItem(R.id.action_Print);
         assertPrinted("printer AC:3F:A4:B0:7B:29: " + label("123456"));
+    }
+
+    @Test
+    public void printerCheckIsFalseWhenBluetoothIsOff() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        assertFalse(new WorkBluetooth().checkConnection(WorkBluetooth.getMacAddress()));
     }
 }
