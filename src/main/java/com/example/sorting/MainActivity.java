@@ -565,6 +565,7 @@ setContentView(R.layout.activity_main);
 
         saveSettings();
         unregisterReceiver(br);
+        sp.release();
 
         super.onDestroy();
 
@@ -662,8 +663,8 @@ setContentView(R.layout.activity_main);
 
             String RES = "";
 
+            HttpClient hc = new DefaultHttpClient();
             try {
-                HttpClient hc = new DefaultHttpClient();
                 HttpRequestBase request = null;
 
                 if (type.equals("GET")) { request = new HttpGet(url); }
@@ -674,6 +675,7 @@ setContentView(R.layout.activity_main);
                 ResponseHandler<String> h = new BasicResponseHandler();
                 RES = hc.execute(request, h);
             } catch (Exception e) {}
+            finally { hc.getConnectionManager().shutdown(); }
             return RES;
         }
 

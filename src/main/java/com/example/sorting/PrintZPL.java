@@ -27,7 +27,7 @@ public class PrintZPL {
 
     /**
      * Returns at once; the open, write and close run on a new background thread, and any failure
-     * is only printed.
+     * is only printed, after the connection is closed.
      */
     public   void printZPLViaBluetooth(final String zplString, final String btMacAddress)
     {
@@ -53,6 +53,11 @@ public class PrintZPL {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        if (connection != null) connection.close();
+                    } catch (Exception closeException) {
+                        closeException.printStackTrace();
+                    }
                 }
 
             }
