@@ -27,7 +27,7 @@ public class PrintZPL {
 
     /**
      * Returns at once; the open, write and close run on a new background thread, and any failure
-     * is only printed, after the connection is closed.
+     * is only printed; the connection is closed either way.
      */
     public   void printZPLViaBluetooth(final String zplString, final String btMacAddress)
     {
