@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             Gson gson = new GsonBuilder().create();
 
-            Type listType = new TypeToken<SortingInfo>() {}.getType();
-            sortingInfo = gson.fromJson(http_result, listType);
+            Type sortingInfoType = new TypeToken<SortingInfo>() {}.getType();
+            sortingInfo = gson.fromJson(http_result, sortingInfoType);
 
             if(sortingInfo.error) {
                 this.sayErr("ошибка " + sortingInfo.errordesc);
@@ -306,19 +306,19 @@ public class MainActivity extends AppCompatActivity {
 
     void print(String documentName){
 
-        String tspl = "^XA"+ "^FO20,250";
-        tspl = tspl + "^BY2";
-        tspl = tspl + "^BCN,100,N,N,N";
-        tspl = tspl + "^FD"+documentName;
-        tspl = tspl + "^FS";
-        tspl = tspl + "^ASN,100,100";
+        String zpl = "^XA"+ "^FO20,250";
+        zpl = zpl + "^BY2";
+        zpl = zpl + "^BCN,100,N,N,N";
+        zpl = zpl + "^FD"+documentName;
+        zpl = zpl + "^FS";
+        zpl = zpl + "^ASN,100,100";
 
-        tspl = tspl + "^FO30,125";
-        tspl = tspl + "^FD";
-        tspl = tspl + documentName;
-        tspl = tspl + "^FS";
-        tspl = tspl + "^XZ";
-        new PrintZPL().printZPLViaBluetooth(tspl, printerMacAddress);
+        zpl = zpl + "^FO30,125";
+        zpl = zpl + "^FD";
+        zpl = zpl + documentName;
+        zpl = zpl + "^FS";
+        zpl = zpl + "^XZ";
+        new PrintZPL().printZPLViaBluetooth(zpl, printerMacAddress);
     }
 
     @Override
@@ -577,7 +577,7 @@ setContentView(R.layout.activity_main);
         super.onStop();
     }
 
-    boolean tryParseInt(String value) {
+    boolean tryParseLong(String value) {
         try {
             Long.parseLong(value);
             return true;
@@ -586,18 +586,18 @@ setContentView(R.layout.activity_main);
         }
     }
 
-    void printZPL(String mac) {
+    void printZPL(String zplString) {
 
         PrintZPL objPrint = new PrintZPL();
 
-        objPrint.printZPLViaBluetooth(mac, printerMacAddress);
+        objPrint.printZPLViaBluetooth(zplString, printerMacAddress);
 
     }
 
     private void barcodeScanned(String text){
 
         // a 12-character non-numeric code is taken as a printer MAC address
-        if((text.length()==12)&&(!(tryParseInt(text)))) {
+        if((text.length()==12)&&(!(tryParseLong(text)))) {
 
             printerMacAddress = text.substring(0,2)+":"+
                     text.substring(2,4)+":"+

@@ -20,9 +20,9 @@ public class PrintZPL {
     public void printZPLString( String zplString   )
     {
         PrintZPL printZPL=new PrintZPL();
-        String btDenAddress =WorkBluetooth.getMacAddress();
+        String btMacAddress =WorkBluetooth.getMacAddress();
 
-        printZPL.printZPLViaBluetooth(zplString, btDenAddress);
+        printZPL.printZPLViaBluetooth(zplString, btMacAddress);
     }
 
     /**

@@ -103,11 +103,11 @@ public class WorkBluetooth {
      */
     protected void addBondedDevices(BluetoothAdapter mBluetoothAdapter) {
 
-        Set<BluetoothDevice> pairedDevice = mBluetoothAdapter.getBondedDevices();
+        Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 
         // Заполним список всеми сопряженными устройствами
-        for (BluetoothDevice iterator : pairedDevice) {
-            btDevicesList.add(iterator);
+        for (BluetoothDevice pairedDevice : pairedDevices) {
+            btDevicesList.add(pairedDevice);
         }
     }
 }

@@ -94,13 +94,13 @@ public class myAdapterOrdersInBasketItems extends BaseAdapter {
      * Counts the orders with inTrip set. An empty list gives 0.
      */
     public int getOrdersInTrip(){
-        int tekTorderInTripCount=0;
+        int ordersInTripCount=0;
         for (int k=0;k<objects.size();k++)
         {
             if (objects.get(k).inTrip==true)
-                tekTorderInTripCount++;
+                ordersInTripCount++;
         }
 
-        return tekTorderInTripCount;
+        return ordersInTripCount;
     }
 }
