@@ -47,9 +47,7 @@ public class PrintZPL {
                     // out.
                     Thread.sleep(500);
                     connection.close();
-                    Looper looper= Looper.myLooper();
-
-                    looper.quit();
+                    Looper.myLooper().quit();
 
                 } catch (Exception e) {
                     e.printStackTrace();

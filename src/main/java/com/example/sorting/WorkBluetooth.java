@@ -53,8 +53,7 @@ public class WorkBluetooth {
     public boolean checkConnection(String macAddress)
     {
         for(BluetoothDevice btDevice : btDevicesList) {
-            String s2= btDevice.getAddress();
-            if ( s2.equals(macAddress))
+            if ( btDevice.getAddress().equals(macAddress))
             {
               return checkConnectionBtDevice(btDevice);
             }

@@ -72,9 +72,9 @@ public class myAdapterOrdersInBasketItems extends BaseAdapter {
         }
         else
         {
-            view.findViewById(R.id.ordername).setBackgroundColor(Color.rgb(0xFF, 0xFF, 0xFF));
+            view.findViewById(R.id.ordername).setBackgroundColor(Color.WHITE);
 
-            view.findViewById(R.id.basketname).setBackgroundColor(Color.rgb(0xFF, 0xFF, 0xFF));
+            view.findViewById(R.id.basketname).setBackgroundColor(Color.WHITE);
 
         }
         return view;
